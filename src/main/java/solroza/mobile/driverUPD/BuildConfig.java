@@ -1,0 +1,12 @@
+package solroza.mobile.driverUPD;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "solroza.mobile.driverUPD";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 90004;
+  public static final String VERSION_NAME = "9.0.4";
+}
