@@ -1,0 +1,6 @@
+/* Stand-in for TSL's ASCII protocol library, which no registry serves: only what solroza.plugin.TSL_Ascii calls. */
+package com.uk.tsl.rfid.asciiprotocol.responders;
+
+public interface ITransponderReceivedDelegate {
+    void transponderReceived(TransponderData transponder, boolean moreAvailable);
+}
