@@ -12,7 +12,7 @@ import java.util.Map;
 public class RfidReader {
     private static final Map<String, RfidReader> SWITCHED_ON = new HashMap<>();
 
-    public final String address;
+    private final String address;
     private final int maximumCarrierPower;
     /** The transponders in its field: EPC in hex, and the data each holds (null for none). */
     public final Map<String, byte[]> transponders = new LinkedHashMap<>();

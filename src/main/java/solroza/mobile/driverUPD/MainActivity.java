@@ -17,7 +17,7 @@ public class MainActivity extends CordovaActivity {
     /** Hands each key-down to the plugins as "solroza.keystrokes"; a plugin's answer consumes it. */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN && appView != null
+        if (event.getAction() == KeyEvent.ACTION_DOWN
                 && appView.getPluginManager().postMessage("solroza.keystrokes", event) != null)
             return true;
         return super.dispatchKeyEvent(event);

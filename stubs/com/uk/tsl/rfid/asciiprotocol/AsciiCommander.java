@@ -15,8 +15,8 @@ import rfid.standin.RfidReader;
  * through LocalBroadcastManager, with the reason under "reason_key".
  */
 public class AsciiCommander {
-    public static final String STATE_CHANGED_NOTIFICATION = "TSLAsciiCommanderStateChangedNotification";
-    public static final String REASON_KEY = "reason_key";
+    private static final String STATE_CHANGED_NOTIFICATION = "TSLAsciiCommanderStateChangedNotification";
+    private static final String REASON_KEY = "reason_key";
 
     private final Context context;
     private RfidReader reader;
