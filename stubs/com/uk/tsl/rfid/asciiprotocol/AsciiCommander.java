@@ -46,7 +46,7 @@ public class AsciiCommander {
     public RfidReader getDeviceProperties() { return reader; }
 
     public void executeCommand(AsciiCommand command) {
-        if (reader == null)
+        if (!isConnected())
             throw new IllegalStateException("No reader is connected");
         if (!synchronousResponder)
             throw new IllegalStateException("No synchronous responder to answer the command");
