@@ -123,6 +123,7 @@ public class TSL_Ascii extends CordovaPlugin {
 			Commander = new AsciiCommander(cordova.getActivity().getApplicationContext());
 
 			Activity activity = cordova.getActivity();
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(mCommanderMessageReceiver);
 			LocalBroadcastManager.getInstance(activity).registerReceiver(mCommanderMessageReceiver, new IntentFilter("TSLAsciiCommanderStateChangedNotification"));
 
 			if (macAddr.equals("")) {
@@ -140,6 +141,8 @@ public class TSL_Ascii extends CordovaPlugin {
 
                     Commander.addSynchronousResponder();
                 }
+            } else {
+                SendPluginResult(callbackContextConnect, PluginResult.Status.ERROR, "disconnected");
             }
         } else {
             wasActive = true;
@@ -239,10 +242,11 @@ public class TSL_Ascii extends CordovaPlugin {
 			}
 		});
 
-		// Failures are swallowed, and the read callback then gets no result at all.
+		// A failure is sent to the read callback as an error.
 		try {
             Commander.executeCommand(readTransponderCommand);
         } catch (Exception e) {
+			SendPluginResult(callbackContextRead, PluginResult.Status.ERROR, e.getMessage());
 		}
 	}
 
@@ -322,8 +326,10 @@ public class TSL_Ascii extends CordovaPlugin {
 			try {
 				Commander.executeCommand(saCommand);
 			} catch (Exception e) {
-				// If the switch command fails, the poll that was already scheduled is cancelled.
+				// If the switch command fails, the poll that was already scheduled is cancelled,
+				// and the next call starts again.
 				mHandler.removeCallbacks(mPollingUpdateRunnable);
+				saCommand = null;
 			}
 		}
 	}

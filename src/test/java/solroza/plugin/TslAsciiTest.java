@@ -97,6 +97,13 @@ public class TslAsciiTest {
         assertEquals("28 F19 TSL_Ascii1 sdisconnected", page.exec("TSL_Ascii", "ISCONNECTED", "[]"));
         String answer = page.exec("TSL_Ascii", "READ", "[]");
         assertTrue(answer, answer.contains(" F09 TSL_Ascii2 s") && !answer.contains("E200"));
+        page.exec("TSL_Ascii", "SETREADPOWER", "[18]");
+        answer = page.exec("TSL_Ascii", "READ", "[]");
+        assertTrue(answer, answer.contains(" F19 TSL_Ascii4 s"));
+    }
+
+    @Test public void connectWhileBluetoothIsOffAnswersDisconnected() {
+        assertEquals("28 F19 TSL_Ascii1 sdisconnected", page.exec("TSL_Ascii", "CONNECT", "[\"" + A + "\"]"));
     }
 
     @Test public void setReadPowerSetsTheNextReadsPower() {
@@ -115,5 +122,14 @@ public class TslAsciiTest {
         reader.switchState = SwitchState.OFF;
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("20 S11 TSL_Ascii2 snone", page.poll());
+    }
+
+    @Test public void startPollingBeforeConnectStartsOnceConnected() {
+        page.exec("TSL_Ascii", "STARTPOLLING", "[]");
+        bond(A);
+        page.exec("TSL_Ascii", "CONNECT", "[]");
+        page.exec("TSL_Ascii", "STARTPOLLING", "[]");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("25 S11 TSL_Ascii2 sconnected20 S11 TSL_Ascii3 snone", page.poll());
     }
 }
