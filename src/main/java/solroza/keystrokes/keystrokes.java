@@ -55,9 +55,9 @@ public class keystrokes extends CordovaPlugin {
 			KeyEvent keyEvent = (KeyEvent) message;
 			String keyStroke = null;
 
-			if (keyEvent.getKeyCode() == 66)
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 				keyStroke = "ENTER";
-			else if(keyEvent.getKeyCode() == 59)
+			else if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_SHIFT_LEFT)
 			{
 				// An empty stroke is never sent, so this key only arms the shift flag for the next
 				// key.
