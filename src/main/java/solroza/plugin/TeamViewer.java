@@ -21,8 +21,8 @@ import org.json.JSONException;
 public class TeamViewer extends CordovaPlugin {
 	private static final String QUICKSUPPORT_PACKAGE = "com.teamviewer.quicksupport.market";
 
-	private void SendPluginResult(CallbackContext callbackcontext, PluginResult.Status status, Boolean result ) {
-		PluginResult r = new PluginResult(status, result.booleanValue());
+	private void SendPluginResult(CallbackContext callbackcontext, PluginResult.Status status, boolean result ) {
+		PluginResult r = new PluginResult(status, result);
 		r.setKeepCallback(true);
 		callbackcontext.sendPluginResult(r);
 	}
