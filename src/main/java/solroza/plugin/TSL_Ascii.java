@@ -218,8 +218,6 @@ public class TSL_Ascii extends CordovaPlugin {
 		else
 			readTransponderCommand.setOutputPower(PowerLevel);
 
-		Context context = cordova.getActivity().getApplicationContext();
-
 		// Respond to individual tags found
 		readTransponderCommand.setTransponderReceivedDelegate(new ITransponderReceivedDelegate() {
 			@Override
@@ -272,7 +270,6 @@ public class TSL_Ascii extends CordovaPlugin {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String reason = intent.getStringExtra("reason_key");
 			// Only transitions are reported. wasActive suppresses repeated "connected" or
 			// "disconnected" results for the same state.
 			if (Commander.isConnected()) {

@@ -12,11 +12,10 @@ import rfid.standin.RfidReader;
 
 /**
  * Talks to the reader at a Bluetooth address and broadcasts each change of its connection state
- * through LocalBroadcastManager, with the reason under "reason_key".
+ * through LocalBroadcastManager.
  */
 public class AsciiCommander {
     private static final String STATE_CHANGED_NOTIFICATION = "TSLAsciiCommanderStateChangedNotification";
-    private static final String REASON_KEY = "reason_key";
 
     private final Context context;
     private RfidReader reader;
@@ -27,14 +26,14 @@ public class AsciiCommander {
     public void connect(BluetoothDevice device) {
         reader = RfidReader.at(device.getAddress());
         if (reader == null) {
-            broadcast("Connection failed: no reader at " + device.getAddress());
+            broadcast();
             return;
         }
         reader.onSwitchOff = () -> {
             reader = null;
-            broadcast("Connection lost");
+            broadcast();
         };
-        broadcast("Connected");
+        broadcast();
     }
 
     public boolean isConnected() { return reader != null; }
@@ -53,8 +52,7 @@ public class AsciiCommander {
         command.execute(reader);
     }
 
-    private void broadcast(String reason) {
-        Intent intent = new Intent(STATE_CHANGED_NOTIFICATION).putExtra(REASON_KEY, reason);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    private void broadcast() {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(STATE_CHANGED_NOTIFICATION));
     }
 }
