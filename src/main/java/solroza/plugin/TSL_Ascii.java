@@ -127,7 +127,7 @@ public class TSL_Ascii extends CordovaPlugin {
 			LocalBroadcastManager.getInstance(activity).registerReceiver(mCommanderMessageReceiver, new IntentFilter("TSLAsciiCommanderStateChangedNotification"));
 
 			if (macAddr.equals("")) {
-				macAddr = DiscoverBTDevices();
+				macAddr = getFirstBondedAddress();
 			}
 
             //Connect Sync
@@ -166,7 +166,7 @@ public class TSL_Ascii extends CordovaPlugin {
 	/**
 	 * Returns the address of the first device the bonded set yields, or "" when the set is empty.
 	 */
-	private String DiscoverBTDevices() {
+	private String getFirstBondedAddress() {
 		final BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		Set<BluetoothDevice> pairedDevices = mBTAdapter.getBondedDevices();
@@ -253,7 +253,7 @@ public class TSL_Ascii extends CordovaPlugin {
 	 *
 	 * @param polledState the state read from the reader's switch
 	 */
-	private void updatePolledStateDisplay(SwitchState polledState) {
+	private void sendPolledState(SwitchState polledState) {
 		// Any other switch state sends nothing.
 		if (polledState == SwitchState.OFF) {
 			SendPluginResult(callbackContextPoll, PluginResult.Status.OK, "none");
@@ -298,7 +298,7 @@ public class TSL_Ascii extends CordovaPlugin {
 			try {
 				SwitchStateCommand cmd = SwitchStateCommand.synchronousCommand();
 				Commander.executeCommand(cmd);
-				updatePolledStateDisplay(cmd.getState());
+				sendPolledState(cmd.getState());
 			} catch (Exception e) {
 
 			}
