@@ -25,14 +25,11 @@ public class AsciiCommander {
 
     public void connect(BluetoothDevice device) {
         reader = RfidReader.at(device.getAddress());
-        if (reader == null) {
-            broadcast();
-            return;
-        }
-        reader.onSwitchOff = () -> {
-            reader = null;
-            broadcast();
-        };
+        if (reader != null)
+            reader.onSwitchOff = () -> {
+                reader = null;
+                broadcast();
+            };
         broadcast();
     }
 
